@@ -1,0 +1,16 @@
+package ir.vallavio.android.cafe_vallavio.cafe_vallavio.service;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.a().d();
+        Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
+
+    }
+}

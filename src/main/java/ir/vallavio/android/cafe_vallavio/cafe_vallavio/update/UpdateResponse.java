@@ -1,0 +1,15 @@
+package ir.vallavio.android.cafe_vallavio.cafe_vallavio.update;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class UpdateResponse {
+    @Expose
+    @SerializedName("Update")
+    private VersionInfo versionInfo;
+
+    public VersionInfo getVersionInfo() {
+        return versionInfo;
+    }
+
+}
