@@ -56,10 +56,10 @@ public final class MainActivity extends AppCompatActivity {
         boolean empty = (title == null || title.length() == 0);
         if (!empty) {
             new AlertDialog.Builder(this)
-                    .a((CharSequence) title)
-                    .b((CharSequence) msg)
-                    .a((CharSequence) "بستن", (DialogInterface.OnClickListener) DismissListener.instance)
-                    .c();
+                    .setTitle((CharSequence) title)
+                    .setMessage((CharSequence) msg)
+                    .setPositiveButton((CharSequence) "بستن", (DialogInterface.OnClickListener) DismissListener.instance)
+                    .show();
 
         }
 
@@ -78,7 +78,6 @@ public final class MainActivity extends AppCompatActivity {
             _settings.setDomStorageEnabled(true);
             _settings.setAllowContentAccess(true);
             _settings.setDatabaseEnabled(true);
-            _settings.setAppCacheEnabled(true);
             ((WebView) findCachedView(R.id.webView)).setWebChromeClient(new WebChromeClient());
             ((WebView) findCachedView(R.id.webView)).loadUrl(homeUrl);
         }

@@ -39,8 +39,8 @@ public class AppController extends Application {
 
     private void handleUpdateResponse(Response response, Activity activity) {
         try {
-            if (response.c()) {
-                String jsonData = response.f().d();
+            if (response.isSuccessful()) {
+                String jsonData = response.body().string();
                 if (!jsonData.equalsIgnoreCase("ParameterError") && !jsonData.equalsIgnoreCase("ProjectNotExist")) {
                     Log.d("AppUpdate", "Update Json :::>> " + jsonData);
                     String verionCode = null;
@@ -48,7 +48,7 @@ public class AppController extends Application {
                     Gson gson = new Gson();
                     try {
                         updateResponse = gson.fromJson(jsonData, new TypeToken<UpdateResponse>() {
-                        }.b());
+                        }.getType());
                         verionCode = updateResponse.getVersionInfo().getVersionName();
                     } catch (Exception e) {
                     }
@@ -72,15 +72,15 @@ public class AppController extends Application {
     public void checkUpdate(final Activity activity) {
         Log.d("TAG", versionUrl);
         Request request = new Request.Builder()
-                .a(versionUrl)
-                .a();
+                .url(preferences.getString("versionUrl", versionUrl))
+                .build();
 
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override

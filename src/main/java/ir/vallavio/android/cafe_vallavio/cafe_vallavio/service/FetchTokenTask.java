@@ -25,7 +25,7 @@ public class FetchTokenTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        token = FirebaseInstanceId.a().d();
+        token = FirebaseInstanceId.getInstance().getToken();
         Log.d("token", "Token: " + token);
         return null;
     }
@@ -34,7 +34,7 @@ public class FetchTokenTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         // Register for the app's messaging topic
-        com.google.firebase.messaging.FirebaseMessaging.a().a("CafeFilm-android");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("CafeFilm-android");
 
 
     }

@@ -9,7 +9,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
 
     }

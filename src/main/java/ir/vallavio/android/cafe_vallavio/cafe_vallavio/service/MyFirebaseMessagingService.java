@@ -54,33 +54,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(notificationChannel);
 
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .a(R.drawable.notification_coffeefilm48)
+                    .setSmallIcon(R.drawable.notification_coffeefilm48)
                     .setLargeIcon(icon)
-                    .a((CharSequence) title)
-                    .b(message)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle()
-                            .a(message))
-                    .a(true)
+                            .bigText(message))
+                    .setAutoCancel(true)
                     .setSound(defaultSoundUri)
-                    .a(pendingIntent);
+                    .setContentIntent(pendingIntent);
 
         } else {
             notificationBuilder = new NotificationCompat.Builder(this, "default")
-                    .a(R.mipmap.push_ic_launcher)
+                    .setSmallIcon(R.mipmap.push_ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                             R.mipmap.ic_launcher))
-                    .a((CharSequence) title)
-                    .b(message)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle()
-                            .a(message))
-                    .a(true)
-                    .a(pendingIntent)
+                            .bigText(message))
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
                     .setSound(defaultSoundUri)
-                    .b(0);
+                    .setPriority(0);
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(notificationId, notificationBuilder.a());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 
@@ -88,13 +88,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         notificationId = (int) (System.currentTimeMillis() / 1000);
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
-            Map<String,String> data = remoteMessage.b();
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+            Map<String,String> data = remoteMessage.getData();
             String title = data.get("title");
             String message = data.get("message");
             String cafeFilmURL = data.get("cafeFilmURL");
@@ -106,8 +106,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
     }
