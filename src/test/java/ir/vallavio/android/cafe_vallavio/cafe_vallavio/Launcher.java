@@ -11,7 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
-import android.widget.TextView;
+
+import static ir.vallavio.android.cafe_vallavio.cafe_vallavio.Host.text;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +72,5 @@ public class Launcher {
         } else {
             System.out.println("No update dialog");
         }
-    }
-
-    private static CharSequence text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText();
     }
 }

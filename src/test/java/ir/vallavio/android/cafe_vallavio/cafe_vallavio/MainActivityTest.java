@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -31,7 +30,7 @@ public class MainActivityTest {
 
     @Before
     public void noVersionServer() {
-        Host.setVersionUrl("http://127.0.0.1:1/Version/api/coffeeFilm");
+        Host.setVersionUrl(Host.NO_VERSION_SERVER);
     }
 
     private static MainActivity launch(String... extras) {
@@ -72,8 +71,8 @@ public class MainActivityTest {
         MainActivity activity = launch("Tonight", "A new film", "http://portal.example/film");
         assertEquals("http://portal.example/film", webView(activity).getUrl());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Tonight", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
-        assertEquals("A new film", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Tonight", Host.text(dialog, R.id.alertTitle));
+        assertEquals("A new film", Host.text(dialog, android.R.id.message));
         assertEquals("بستن", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -66,7 +66,7 @@ public class PushTest {
 
     @Test
     public void launchLogsTokenThenSubscribesTopicAndRefreshLogsToken() throws Exception {
-        Host.setVersionUrl("http://127.0.0.1:1/Version/api/coffeeFilm");
+        Host.setVersionUrl(Host.NO_VERSION_SERVER);
         Robolectric.buildActivity(MainActivity.class).setup();
         String subscribed = "Subscribed to topic CafeFilm-android";
         for (int i = 0; i < 100 && !log().contains(subscribed); i++) {

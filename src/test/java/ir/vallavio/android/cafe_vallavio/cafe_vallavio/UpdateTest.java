@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ir.vallavio.android.cafe_vallavio.cafe_vallavio.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import ir.vallavio.android.cafe_vallavio.cafe_vallavio.view.TextViewMir;
 
@@ -58,10 +58,6 @@ public class UpdateTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static CharSequence text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText();
-    }
-
     /** The update dialog of a newer release, with its download already tapped once. */
     private Dialog tapDownload(MainActivity activity) throws Exception {
         Dialog dialog = Host.awaitUpdateDialog(activity, 10000).getDialog();
@@ -92,10 +88,10 @@ public class UpdateTest {
         MainActivity activity = launch(RELEASE);
         android.app.DialogFragment fragment = Host.awaitUpdateDialog(activity, 10000);
         Dialog dialog = fragment.getDialog();
-        assertEquals("Faster pages", text(dialog, R.id.force_update_txt_description).toString());
-        assertEquals("(7)", text(dialog, R.id.force_update_txt_versionCode).toString());
-        assertEquals("2.0", text(dialog, R.id.force_update_txt_versionName).toString());
-        assertEquals("Search\nMenu\n", text(dialog, R.id.force_update_txt_features).toString());
+        assertEquals("Faster pages", text(dialog, R.id.force_update_txt_description));
+        assertEquals("(7)", text(dialog, R.id.force_update_txt_versionCode));
+        assertEquals("2.0", text(dialog, R.id.force_update_txt_versionName));
+        assertEquals("Search\nMenu\n", text(dialog, R.id.force_update_txt_features));
         assertTrue(dialog.findViewById(R.id.force_update_txt_versionCode) instanceof TextViewMir);
         assertFalse(fragment.isCancelable());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
@@ -124,7 +120,7 @@ public class UpdateTest {
         assertTrue(request.getDestination().getPath().endsWith("/Download/CoffeeFilm.apk"));
         assertEquals(activity.getString(R.string.app_name), request.getTitle().toString());
         String downloading = activity.getString(R.string.downloading_update);
-        assertEquals(downloading, text(dialog, R.id.force_update_txt_download).toString());
+        assertEquals(downloading, text(dialog, R.id.force_update_txt_download));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.force_update_progress_download).getVisibility());
 
         dialog.findViewById(R.id.force_update_rl_click).performClick();
