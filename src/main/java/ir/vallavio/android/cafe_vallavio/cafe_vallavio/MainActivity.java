@@ -3,7 +3,6 @@ package ir.vallavio.android.cafe_vallavio.cafe_vallavio;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -65,20 +64,20 @@ public final class MainActivity extends AppCompatActivity {
 
         if (savedInstanceState != null) {
             ((WebView) findCachedView(R.id.webView)).restoreState(savedInstanceState.getBundle("webViewState"));
-            return;
-        } else {
-            WebSettings _settings;
-            ((WebView) findCachedView(R.id.webView)).setWebViewClient(new WebViewClient());
-            _settings = ((WebView) findCachedView(R.id.webView)).getSettings();
-            _settings.setJavaScriptEnabled(true);
-            _settings.setSupportZoom(true);
-            _settings.setBlockNetworkImage(false);
-            _settings.setLoadsImagesAutomatically(true);
-            _settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            _settings.setDomStorageEnabled(true);
-            _settings.setAllowContentAccess(true);
-            _settings.setDatabaseEnabled(true);
-            ((WebView) findCachedView(R.id.webView)).setWebChromeClient(new WebChromeClient());
+        }
+        WebSettings _settings;
+        ((WebView) findCachedView(R.id.webView)).setWebViewClient(new WebViewClient());
+        _settings = ((WebView) findCachedView(R.id.webView)).getSettings();
+        _settings.setJavaScriptEnabled(true);
+        _settings.setSupportZoom(true);
+        _settings.setBlockNetworkImage(false);
+        _settings.setLoadsImagesAutomatically(true);
+        _settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        _settings.setDomStorageEnabled(true);
+        _settings.setAllowContentAccess(true);
+        _settings.setDatabaseEnabled(true);
+        ((WebView) findCachedView(R.id.webView)).setWebChromeClient(new WebChromeClient());
+        if (savedInstanceState == null) {
             ((WebView) findCachedView(R.id.webView)).loadUrl(homeUrl);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -106,12 +105,12 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        ((WebView) findCachedView(R.id.webView)).restoreState(savedInstanceState);
+        ((WebView) findCachedView(R.id.webView)).restoreState(savedInstanceState.getBundle("webViewState"));
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Bundle webViewState = new Bundle();
         ((WebView) findCachedView(R.id.webView)).saveState(webViewState);
 

@@ -2,6 +2,7 @@ package ir.vallavio.android.cafe_vallavio.cafe_vallavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +107,13 @@ public class MainActivityTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup(state).get();
         assertEquals("http://portal.example/film", webView(again).getUrl());
+        // Rotation saves through onSaveInstanceState(Bundle); the new WebView is set up as at launch
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        visit(rotated.get(), "http://portal.example", "http://portal.example/film");
+        rotated.recreate();
+        WebView webView = webView(rotated.get());
+        assertEquals("http://portal.example/film", webView.getUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertNotNull(webView.getWebViewClient());
     }
 }

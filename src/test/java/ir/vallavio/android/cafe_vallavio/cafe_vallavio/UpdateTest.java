@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +47,7 @@ public class UpdateTest {
     private static final Signature INSTALLED = new Signature("cafe01");
 
     private final MockWebServer server = new MockWebServer();
+    private ActivityController<MainActivity> controller;
 
     @After
     public void stopServer() throws Exception {
@@ -55,7 +57,8 @@ public class UpdateTest {
     private MainActivity launch(String body) {
         server.enqueue(new MockResponse().setBody(body));
         Host.setVersionUrl(server.url("/Version/api/coffeeFilm").toString());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /** The update dialog of a newer release, with its download already tapped once. */
@@ -97,6 +100,13 @@ public class UpdateTest {
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
         assertEquals("/Version/api/coffeeFilm", server.takeRequest().getPath());
+
+        // Rotation: the host makes the dialog again from its saved state
+        server.enqueue(new MockResponse().setBody(RELEASE));
+        controller.recreate();
+        fragment = (android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("ForceUpdateDialog");
+        assertEquals("Faster pages", text(fragment.getDialog(), R.id.force_update_txt_description));
+        assertFalse(fragment.isCancelable());
     }
 
     @Test
@@ -111,7 +121,7 @@ public class UpdateTest {
     @Test
     @Config(shadows = UpdateTest.DownloadedMimeType.class)
     public void downloadOnceThenInstallOwnApk() throws Exception {
-        MainActivity activity = launch(RELEASE);
+        MainActivity activity = launch(RELEASE.replace("true}}", "false}}"));
         Dialog dialog = tapDownload(activity);
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
@@ -126,6 +136,8 @@ public class UpdateTest {
         dialog.findViewById(R.id.force_update_rl_click).performClick();
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertEquals(downloading, ShadowToast.getTextOfLatestToast());
+        dialog.cancel(); // the user closes the optional update while it downloads
+        shadowOf(Looper.getMainLooper()).idle();
 
         downloaded(activity.getPackageName(), INSTALLED);
         complete(1);

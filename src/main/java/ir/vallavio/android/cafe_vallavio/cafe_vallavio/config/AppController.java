@@ -66,6 +66,8 @@ public class AppController extends Application {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            response.close();
         }
     }
 

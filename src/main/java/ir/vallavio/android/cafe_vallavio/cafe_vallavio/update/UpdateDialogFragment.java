@@ -47,6 +47,9 @@ public class UpdateDialogFragment extends DialogFragment implements ActivityComp
         UpdateDialogFragment f = new UpdateDialogFragment();
         f.updateInfo = update;
         f.forceUpdate = update.getVersionInfo().isForceUpdate();
+        Bundle args = new Bundle();
+        args.putSerializable("update", update);
+        f.setArguments(args);
         return f;
     }
 
@@ -92,15 +95,15 @@ public class UpdateDialogFragment extends DialogFragment implements ActivityComp
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 install.setDataAndType(uri, manager.getMimeTypeForDownloadedFile(downloadId));
-                startActivity(install);
+                ctxt.startActivity(install);
 
-                getActivity().unregisterReceiver(this);
+                ctxt.unregisterReceiver(this);
             }
         };
-        getActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().getApplicationContext().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     private static boolean matchesInstalledPackage(Context context, String apkPath) {
@@ -121,6 +124,8 @@ public class UpdateDialogFragment extends DialogFragment implements ActivityComp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        updateInfo = (UpdateResponse) getArguments().getSerializable("update");
+        forceUpdate = updateInfo.getVersionInfo().isForceUpdate();
         int permission;
         try {
             permission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);

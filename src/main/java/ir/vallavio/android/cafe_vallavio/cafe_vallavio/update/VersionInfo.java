@@ -3,9 +3,10 @@ package ir.vallavio.android.cafe_vallavio.cafe_vallavio.update;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class VersionInfo {
+public class VersionInfo implements Serializable {
 
     @Expose
     @SerializedName("versionCode")
