@@ -62,9 +62,6 @@ public final class MainActivity extends AppCompatActivity {
 
         }
 
-        if (savedInstanceState != null) {
-            ((WebView) findCachedView(R.id.webView)).restoreState(savedInstanceState.getBundle("webViewState"));
-        }
         WebSettings _settings;
         ((WebView) findCachedView(R.id.webView)).setWebViewClient(new WebViewClient());
         _settings = ((WebView) findCachedView(R.id.webView)).getSettings();

@@ -45,8 +45,6 @@ public class UpdateDialogFragment extends DialogFragment implements ActivityComp
 
     public static final UpdateDialogFragment newInstance(UpdateResponse update) {
         UpdateDialogFragment f = new UpdateDialogFragment();
-        f.updateInfo = update;
-        f.forceUpdate = update.getVersionInfo().isForceUpdate();
         Bundle args = new Bundle();
         args.putSerializable("update", update);
         f.setArguments(args);
