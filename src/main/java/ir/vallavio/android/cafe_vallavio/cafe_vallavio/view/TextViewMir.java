@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import ir.vallavio.android.cafe_vallavio.cafe_vallavio.FontAttrs;
+import ir.vallavio.android.cafe_vallavio.cafe_vallavio.R;
 import ir.vallavio.android.cafe_vallavio.cafe_vallavio.config.AppController;
 
 public class TextViewMir extends AppCompatTextView {
@@ -25,12 +25,12 @@ public class TextViewMir extends AppCompatTextView {
    }
 
    public void applyTypeface(Context context, AttributeSet attrs) {
-      TypedArray a = context.obtainStyledAttributes(attrs, FontAttrs.Styleable.typeFace);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewMir);
 
       try {
          Typeface typeface;
 
-         switch (a.getInt(0, 0)) {
+         switch (a.getInt(R.styleable.TextViewMir_typeFace, 0)) {
             case 0:
                typeface = AppController.getInstance().regularTypeface;
                break;
