@@ -1,6 +1,5 @@
 package ir.vallavio.android.cafe_vallavio.cafe_vallavio;
 
-import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -55,9 +54,9 @@ public final class MainActivity extends AppCompatActivity {
         boolean empty = (title == null || title.length() == 0);
         if (!empty) {
             new AlertDialog.Builder(this)
-                    .setTitle((CharSequence) title)
-                    .setMessage((CharSequence) msg)
-                    .setPositiveButton((CharSequence) "بستن", (DialogInterface.OnClickListener) DismissListener.instance)
+                    .setTitle(title)
+                    .setMessage(msg)
+                    .setPositiveButton("بستن", DismissListener.instance)
                     .show();
 
         }

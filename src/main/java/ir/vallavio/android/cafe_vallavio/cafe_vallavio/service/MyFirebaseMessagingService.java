@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setSmallIcon(R.drawable.notification_coffeefilm48)
                     .setLargeIcon(icon)
-                    .setContentTitle((CharSequence) title)
+                    .setContentTitle(title)
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(message))
@@ -69,14 +69,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(R.mipmap.push_ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                             R.mipmap.ic_launcher))
-                    .setContentTitle((CharSequence) title)
+                    .setContentTitle(title)
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(message))
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setSound(defaultSoundUri)
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
 
         if (notificationManager != null) {
