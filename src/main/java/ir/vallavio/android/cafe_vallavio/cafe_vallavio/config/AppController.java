@@ -43,20 +43,20 @@ public class AppController extends Application {
                 String jsonData = response.body().string();
                 if (!jsonData.equalsIgnoreCase("ParameterError") && !jsonData.equalsIgnoreCase("ProjectNotExist")) {
                     Log.d("AppUpdate", "Update Json :::>> " + jsonData);
-                    String verionCode = null;
+                    String versionName = null;
                     UpdateResponse updateResponse = null;
                     Gson gson = new Gson();
                     try {
                         updateResponse = gson.fromJson(jsonData, new TypeToken<UpdateResponse>() {
                         }.getType());
-                        verionCode = updateResponse.getVersionInfo().getVersionName();
+                        versionName = updateResponse.getVersionInfo().getVersionName();
                     } catch (Exception e) {
                     }
 
                     FragmentManager fm = activity.getFragmentManager();
 
-                    if (verionCode != null) {
-                        if (!verionCode.equalsIgnoreCase(getInstance().getVersionName())) {
+                    if (versionName != null) {
+                        if (!versionName.equalsIgnoreCase(getInstance().getVersionName())) {
                             UpdateDialogFragment dialog = UpdateDialogFragment.newInstance(updateResponse);
                             dialog.show(fm, "ForceUpdateDialog");
                         }
