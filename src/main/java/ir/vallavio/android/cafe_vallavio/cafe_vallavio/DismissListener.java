@@ -4,17 +4,12 @@ import android.content.DialogInterface;
 
 final class DismissListener implements DialogInterface.OnClickListener {
 
-    public static final DismissListener instance;
+    public static final DismissListener instance = new DismissListener();
 
     private DismissListener() {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
 
-    }
-
-    static {
-        DismissListener listener = new DismissListener();
-        instance = listener;
     }
 }
